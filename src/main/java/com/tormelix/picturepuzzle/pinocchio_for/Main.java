@@ -1,0 +1,50 @@
+package com.tormelix.picturepuzzle.pinocchio_for;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+
+import java.io.IOException;
+
+//ルートアクティビティ
+public class Main extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		Handler x = new Handler();
+		// Shows the splash layout for 1000 ms. The Handler belongs to the main thread, so
+		// checkupdate and its network calls run there.
+		x.postDelayed(new splashhandler(), 1000);
+	}
+	
+	private void checkupdate() {
+		String str_language;
+		MyAutoUpdate myAutoUpdate = new MyAutoUpdate(Main.this);
+		Configuration conf = getResources().getConfiguration();
+		String country = conf.locale.getCountry();
+		try {
+			// Only a false result from check logs the visit and opens Level. Main then finishes,
+			// so back does not return to the splash.
+			if(!myAutoUpdate.check()){
+				Intent i = new Intent(getApplicationContext(), Level.class);
+				str_language = getResources().getString(R.string.Language);
+				// The page name carries the locale's country code, e.g. a suffix of JP.
+				ConnectLog cl = new ConnectLog(getResources().getString(R.string.HostUrl),"PicturepuzzlePinocchinoMain_"+country,"",str_language);
+				cl.logsave();
+				startActivity(i);
+				finish();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+		class splashhandler implements Runnable{
+			public void run() {
+                /* 更新チェック後、ステージ選択画面へ */
+				checkupdate();
+			}
+		}
+}
