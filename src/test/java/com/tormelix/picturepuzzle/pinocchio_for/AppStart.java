@@ -1,0 +1,34 @@
+package com.tormelix.picturepuzzle.pinocchio_for;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app as its launcher would, against a host stand-in already running on HostUrl (see
+ * README), and says where the splash led. Not part of the test run: run it with -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		if (next == null) {
+			System.out.println("The app stays on the splash (no network, no host, or an update dialog).");
+		} else {
+			Robolectric.buildActivity(Level.class, next).setup();
+			System.out.println("The splash led to " + next.getComponent().getShortClassName() + ".");
+		}
+	}
+}
