@@ -21,9 +21,9 @@ public class GalleryAdapter extends BaseAdapter {
 		public ImageView img_lock;
 	}
 	/**
-	 * Static field shared by all instances. Each constructor replaces it.
+	 * The inflater of this adapter's activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
     private Context mContext;
     

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 
@@ -15,8 +16,8 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		Handler x = new Handler();
-		// Shows the splash layout for 1000 ms. The Handler belongs to the main thread, so
-		// checkupdate and its network calls run there.
+		// Shows the splash layout for 1000 ms. checkupdate then runs on a thread of its own, as the
+		// main thread may not use the network.
 		x.postDelayed(new splashhandler(), 1000);
 	}
 	
@@ -37,14 +38,23 @@ public class Main extends Activity {
 				startActivity(i);
 				finish();
 			}
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
+			// Without the version from the host, the levels still open.
 			e.printStackTrace();
+			startActivity(new Intent(getApplicationContext(), Level.class));
+			finish();
 		}
 	}
 		class splashhandler implements Runnable{
 			public void run() {
                 /* 更新チェック後、ステージ選択画面へ */
-				checkupdate();
+				new Thread() {
+					public void run() {
+						// The toasts that the network check builds need a Looper on their thread.
+						Looper.prepare();
+						checkupdate();
+					}
+				}.start();
 			}
 		}
 }

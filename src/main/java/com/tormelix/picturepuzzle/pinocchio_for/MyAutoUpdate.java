@@ -36,16 +36,16 @@ public class MyAutoUpdate {
 	}
 
 	/**
-	 * Returns true when offline, or when the server's version is higher, in which case the update
-	 * dialog is shown. Otherwise returns false.
+	 * Returns true when the server's version is higher, in which case the update dialog is shown.
+	 * Otherwise, offline included, returns false.
 	 */
 	public boolean check() throws IOException{
 
 		boolean flag = false;
 		//通信環境のチェック
 		if(isNetworkAvailable(activity) == false){
-			// Offline gives the same result as an available update, but no dialog is shown.
-			return true;
+			// Offline skips the check, so the caller goes on to the levels.
+			return false;
 		}
 
 		//サーバに接続してVersionCodeを取得
@@ -60,6 +60,7 @@ public class MyAutoUpdate {
 		while((current = bis.read()) != -1){
 			baf.append((byte)current);
 		}
+		bis.close();
 
 		// The whole body must be a plain integer. Anything else makes Integer.valueOf throw
 		// NumberFormatException, which is not an IOException.
@@ -68,7 +69,12 @@ public class MyAutoUpdate {
 		//Webから取得したVersionCodeとアプリ内のVersionCodeの比較
 		if(Integer.valueOf(newVersion) > Integer.valueOf(versionCode)){
 			flag = true;
-			showUpdateDialog();
+			// check runs off the main thread, so the dialog is shown on the main thread.
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					showUpdateDialog();
+				}
+			});
 		}
 
 		return flag;
@@ -82,8 +88,11 @@ public class MyAutoUpdate {
                 (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connMgr.getActiveNetworkInfo();
 
-            boolean hasMobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-            boolean hasWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            // A device without one of the two radios has no NetworkInfo for it.
+            NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            boolean hasMobile = mobile != null && mobile.isConnectedOrConnecting();
+            boolean hasWifi = wifi != null && wifi.isConnectedOrConnecting();
 
             if (hasMobile) {
                 // 3G接続の場合の処理

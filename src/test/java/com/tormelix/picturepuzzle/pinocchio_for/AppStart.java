@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -20,12 +21,17 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStart {
 
 	@Test
-	public void start() {
+	public void start() throws InterruptedException {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// The update check runs on its own thread: wait until it finishes Main or asks to update.
+		for (int i = 0; i < 500 && !main.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
 		Intent next = shadowOf(main).getNextStartedActivity();
 		if (next == null) {
-			System.out.println("The app stays on the splash (no network, no host, or an update dialog).");
+			System.out.println(ShadowAlertDialog.getLatestAlertDialog() != null ? "The app asks to update." : "The app stays on the splash.");
 		} else {
 			Robolectric.buildActivity(Level.class, next).setup();
 			System.out.println("The splash led to " + next.getComponent().getShortClassName() + ".");
