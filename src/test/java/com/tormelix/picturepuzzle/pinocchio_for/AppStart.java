@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as its launcher would, against a host stand-in already running on HostUrl (see
@@ -22,13 +19,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws InterruptedException {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		// The update check runs on its own thread: wait until it finishes Main or asks to update.
-		for (int i = 0; i < 500 && !main.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		Main main = MainTest.splash();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		if (next == null) {
 			System.out.println(ShadowAlertDialog.getLatestAlertDialog() != null ? "The app asks to update." : "The app stays on the splash.");

@@ -57,7 +57,7 @@ public class MainTest {
 	}
 
 	/** Opens Main, lets its one-second splash run out and waits for the check to finish it or ask. */
-	private Main splash() throws InterruptedException {
+	static Main splash() throws InterruptedException {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
