@@ -15,10 +15,10 @@ public class Main extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		Handler x = new Handler();
+		Handler handler = new Handler();
 		// Shows the splash layout for 1000 ms. checkupdate then runs on a thread of its own, as the
 		// main thread may not use the network.
-		x.postDelayed(new splashhandler(), 1000);
+		handler.postDelayed(new splashhandler(), 1000);
 	}
 	
 	private void checkupdate() {
