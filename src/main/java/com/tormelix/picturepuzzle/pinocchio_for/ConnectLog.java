@@ -27,7 +27,7 @@ public class ConnectLog {
 
 			final int response = conn.getResponseCode();
 
-			if (response != 200) {
+			if (response != HttpURLConnection.HTTP_OK) {
 				// 200だったらOK
 				return;
 			}

@@ -439,7 +439,7 @@ public class Puzzle extends Activity {
 	 * with the level just played.
 	 */
 	private void setShare() {
-		share = getSharedPreferences(SHARE_PUZZLE_TAG, 0);
+		share = getSharedPreferences(SHARE_PUZZLE_TAG, MODE_PRIVATE);
 		int finishedLevel = share.getInt(SHARE_FINISH_LEVEL, 0);
 		if (level > finishedLevel) {
 			share.edit().putInt(SHARE_FINISH_LEVEL, level).commit();
