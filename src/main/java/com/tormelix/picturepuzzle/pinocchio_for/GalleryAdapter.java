@@ -104,8 +104,7 @@ public class GalleryAdapter extends BaseAdapter {
         
 		holder.img.setImageResource(mImageIds[position]);
 		
-		String packname = activity.getResources().getString(mTitleIds[position]);
-		holder.text.setText(packname);
+		holder.text.setText(activity.getResources().getString(mTitleIds[position]));
 		
 		return convertView;
 	}

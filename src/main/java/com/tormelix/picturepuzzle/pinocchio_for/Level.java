@@ -45,8 +45,7 @@ public class Level extends Activity {
     			Intent i = new Intent(getApplicationContext(), Puzzle.class);//次の画面へインテントで移動
     			// Positions are 0-based while the level extra is 1-based: tapping position 0
     			// starts level 1.
-    			int lev = position+1;
-    			i.putExtra("level", lev);
+    			i.putExtra("level", position+1);
 
     			//タップされたレベルは到達済みかどうか
     			if(position <= getFinishLevel()){

@@ -67,7 +67,7 @@ public class MyAutoUpdate {
 		String newVersion = new String(baf.toByteArray());
 
 		//Webから取得したVersionCodeとアプリ内のVersionCodeの比較
-		if(Integer.valueOf(newVersion) > Integer.valueOf(versionCode)){
+		if(Integer.valueOf(newVersion) > versionCode){
 			flag = true;
 			// check runs off the main thread, so the dialog is shown on the main thread.
 			activity.runOnUiThread(new Runnable() {

@@ -460,8 +460,7 @@ public class Puzzle extends Activity {
 		public void onClick(View v) {
 			finish();
 			Intent i = new Intent(getApplicationContext(), Puzzle.class);
-			int lev = level + 1;
-			i.putExtra("level", lev);
+			i.putExtra("level", level + 1);
 			startActivity(i);
 		}
 	};
@@ -480,8 +479,7 @@ public class Puzzle extends Activity {
 	
 	private void initAdmob() {
 		AdView adview = (AdView) findViewById(R.id.adview);
-		AdRequest re = new AdRequest();
-		adview.loadAd(re);
+		adview.loadAd(new AdRequest());
 	}
 	
 	/**
